@@ -27,7 +27,8 @@ public class TeamChat extends Plugin implements Listener {
 		System.out.println("TeamChat Erfolgreich Geladen");
 	}
 
-	public void onDisamble() {
+	@Override
+	public void onDisable() {
 		System.out.println("TeamChat Erfolgreich Beendet");
 	}
 
