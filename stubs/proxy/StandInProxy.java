@@ -1,7 +1,6 @@
 /*
- * A stand-in for the BungeeCord proxy, not a part of the plug-in. It loads the plug-ins of a folder with the API's
- * real PluginManager, fires each line of standard input, "NAME: MESSAGE", as a ChatEvent from that player, and
- * prints what players and the console are sent as "NAME <- MESSAGE".
+ * A stand-in for the BungeeCord proxy, not a part of the plug-in: it loads the plug-ins of a folder with the API's
+ * real PluginManager, fires lines "NAME: MESSAGE" as chat and prints what senders get as "NAME <- MESSAGE".
  */
 package proxy;
 
@@ -70,6 +69,7 @@ public class StandInProxy extends ProxyServer {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> {
 			switch (method.getName()) {
 			case "getName":
+			case "toString":
 				return name;
 			case "hasPermission":
 				return permissions.contains(args[0]);
@@ -116,33 +116,37 @@ public class StandInProxy extends ProxyServer {
 		}
 	}
 
-	public String getName() { throw new UnsupportedOperationException(); }
-	public String getVersion() { throw new UnsupportedOperationException(); }
-	public String getTranslation(String name, Object... args) { throw new UnsupportedOperationException(); }
-	public ProxiedPlayer getPlayer(String name) { throw new UnsupportedOperationException(); }
-	public ProxiedPlayer getPlayer(UUID uuid) { throw new UnsupportedOperationException(); }
-	public Map<String, ServerInfo> getServers() { throw new UnsupportedOperationException(); }
-	public ServerInfo getServerInfo(String name) { throw new UnsupportedOperationException(); }
-	public ConfigurationAdapter getConfigurationAdapter() { throw new UnsupportedOperationException(); }
-	public void setConfigurationAdapter(ConfigurationAdapter adapter) { throw new UnsupportedOperationException(); }
-	public ReconnectHandler getReconnectHandler() { throw new UnsupportedOperationException(); }
-	public void setReconnectHandler(ReconnectHandler handler) { throw new UnsupportedOperationException(); }
-	public void stop(String reason) { throw new UnsupportedOperationException(); }
-	public void registerChannel(String channel) { throw new UnsupportedOperationException(); }
-	public void unregisterChannel(String channel) { throw new UnsupportedOperationException(); }
-	public Collection<String> getChannels() { throw new UnsupportedOperationException(); }
-	public String getGameVersion() { throw new UnsupportedOperationException(); }
-	public int getProtocolVersion() { throw new UnsupportedOperationException(); }
-	public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { throw new UnsupportedOperationException(); }
-	public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { throw new UnsupportedOperationException(); }
-	public TaskScheduler getScheduler() { throw new UnsupportedOperationException(); }
-	public int getOnlineCount() { throw new UnsupportedOperationException(); }
-	public void broadcast(String message) { throw new UnsupportedOperationException(); }
-	public void broadcast(BaseComponent... message) { throw new UnsupportedOperationException(); }
-	public void broadcast(BaseComponent message) { throw new UnsupportedOperationException(); }
-	public Collection<String> getDisabledCommands() { throw new UnsupportedOperationException(); }
-	public ProxyConfig getConfig() { throw new UnsupportedOperationException(); }
-	public Collection<ProxiedPlayer> matchPlayer(String name) { throw new UnsupportedOperationException(); }
-	public Title createTitle() { throw new UnsupportedOperationException(); }
-	public Unsafe unsafe() { throw new UnsupportedOperationException(); }
+	private static <T> T no() {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getName() { return no(); }
+	public String getVersion() { return no(); }
+	public String getTranslation(String name, Object... args) { return no(); }
+	public ProxiedPlayer getPlayer(String name) { return no(); }
+	public ProxiedPlayer getPlayer(UUID uuid) { return no(); }
+	public Map<String, ServerInfo> getServers() { return no(); }
+	public ServerInfo getServerInfo(String name) { return no(); }
+	public ConfigurationAdapter getConfigurationAdapter() { return no(); }
+	public void setConfigurationAdapter(ConfigurationAdapter adapter) { no(); }
+	public ReconnectHandler getReconnectHandler() { return no(); }
+	public void setReconnectHandler(ReconnectHandler handler) { no(); }
+	public void stop(String reason) { no(); }
+	public void registerChannel(String channel) { no(); }
+	public void unregisterChannel(String channel) { no(); }
+	public Collection<String> getChannels() { return no(); }
+	public String getGameVersion() { return no(); }
+	public int getProtocolVersion() { return no(); }
+	public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { return no(); }
+	public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { return no(); }
+	public TaskScheduler getScheduler() { return no(); }
+	public int getOnlineCount() { return no(); }
+	public void broadcast(String message) { no(); }
+	public void broadcast(BaseComponent... message) { no(); }
+	public void broadcast(BaseComponent message) { no(); }
+	public Collection<String> getDisabledCommands() { return no(); }
+	public ProxyConfig getConfig() { return no(); }
+	public Collection<ProxiedPlayer> matchPlayer(String name) { return no(); }
+	public Title createTitle() { return no(); }
+	public Unsafe unsafe() { return no(); }
 }

@@ -2,9 +2,10 @@ package de.Tallarex.Config;
 
 import de.Tallarex.main.TeamChat;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 public class config {
@@ -54,7 +55,7 @@ public class config {
 		try {
 			// load merges into the shared Properties, so a key deleted from the file keeps its
 			// earlier loaded value.
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
 		prefix = p.getProperty(TeamChatPrefix);
@@ -72,7 +73,7 @@ public class config {
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
-				p.load(new FileInputStream(file));
+				p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 
 				p.setProperty(TeamChatPrefix, p.getProperty(TeamChatPrefix, "&2&l[TeamChat]&8&l "));
 				p.setProperty(TeamChatcommand, p.getProperty(TeamChatcommand, "/tc"));
@@ -82,7 +83,9 @@ public class config {
 				
 
 
-				p.store(new FileOutputStream(file), TeamChat.getPlugin().getDataFolder() + "-config.txt");
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					p.store(out, TeamChat.getPlugin().getDataFolder() + "-config.txt");
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -113,47 +116,47 @@ public class config {
 	public static void loadprefix() {
 		checkexistconfig();
 		try {
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
-		// A key missing from the file makes this throw NullPointerException.
-		prefix = (p.getProperty(TeamChatPrefix)).replaceAll("&", "§");
+		// A key missing from the file takes its default.
+		prefix = (p.getProperty(TeamChatPrefix, "&2&l[TeamChat]&8&l ")).replaceAll("&", "§");
 	}
 	
 	public static void loadcommand() {
 		checkexistconfig();
 		try {
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
-		command = (p.getProperty(TeamChatcommand)).replaceAll("&", "§");
+		command = (p.getProperty(TeamChatcommand, "/tc")).replaceAll("&", "§");
 	}
 	
 	public static void loadpermission() {
 		checkexistconfig();
 		try {
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
-		permission = (p.getProperty(TeamChatpermission)).replaceAll("&", "§");
+		permission = (p.getProperty(TeamChatpermission, "server.team")).replaceAll("&", "§");
 	}
 	
 	public static void loadkeinerechte() {
 		checkexistconfig();
 		try {
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
-		keinerechte = (p.getProperty(TeamChatkeinerechte)).replaceAll("&", "§");
+		keinerechte = (p.getProperty(TeamChatkeinerechte, "&4&lDu hast keine Rechte!")).replaceAll("&", "§");
 	}
 	
 	public static void loadmessage() {
 		checkexistconfig();
 		try {
-			p.load(new FileInputStream(file));
+			p.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		} catch (Exception e) {
 		}
-		nachricht = (p.getProperty(TeamChatNachricht)).replaceAll("&", "§");
+		nachricht = (p.getProperty(TeamChatNachricht, " &8&l>> ")).replaceAll("&", "§");
 	}
 	
 }

@@ -63,12 +63,12 @@ public class TeamChat extends Plugin implements Listener {
 
 								all.sendMessage(
 										config.prefix + p.getName().replaceAll("&", "§") + config.nachricht + msg.replaceAll("&", "§"));
-								plugin.getProxy().getConsole()
-								.sendMessage(
-										config.prefix.replaceAll("&", "§") + p.getName().replaceAll("&", "§") + config.nachricht.replaceAll("&", "§")+ msg.replaceAll("&", "§") );
 								config.manager("save");
 							}
 						}
+						plugin.getProxy().getConsole()
+						.sendMessage(
+								config.prefix.replaceAll("&", "§") + p.getName().replaceAll("&", "§") + config.nachricht.replaceAll("&", "§")+ msg.replaceAll("&", "§") );
 
 					} else
 						p.sendMessage(config.command);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -14,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.md_5.bungee.api.ProxyServer;
 import proxy.StandInProxy;
 
 public class TeamChatIT {
@@ -26,14 +28,9 @@ public class TeamChatIT {
 
 	@BeforeClass
 	public static void enable() throws Exception {
-		plugins.mkdirs();
 		settings.delete();
-		Files.copy(new File("target/TeamChat-1.0.jar").toPath(), new File(plugins, "TeamChat-1.0.jar").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
 		System.setOut(new PrintStream(out, true));
-		proxy = new StandInProxy(plugins);
-		proxy.start();
-		proxy.join("Alice=server.team");
+		proxy = start(plugins);
 		proxy.join("Bob=server.team");
 		proxy.join("Eve");
 		assertTrue(output().contains("TeamChat Erfolgreich Geladen"));
@@ -44,6 +41,16 @@ public class TeamChatIT {
 		proxy.stop();
 		System.setOut(stdout);
 		assertTrue(output().contains("TeamChat Erfolgreich Beendet"));
+	}
+
+	static StandInProxy start(File folder) throws Exception {
+		folder.mkdirs();
+		Files.copy(new File("target/TeamChat-1.0.jar").toPath(), new File(folder, "TeamChat-1.0.jar").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		StandInProxy proxy = new StandInProxy(folder);
+		proxy.start();
+		proxy.join("Alice=server.team");
+		return proxy;
 	}
 
 	static String output() {
@@ -64,7 +71,9 @@ public class TeamChatIT {
 
 	@Test
 	public void teamChatReachesTheTeamAndTheConsole() {
+		int handles = new File("/proc/self/fd").list().length;
 		assertTrue(proxy.chat("Alice: /tc hallo &czusammen"));
+		assertEquals(handles, new File("/proc/self/fd").list().length);
 		String line = "§2§l[TeamChat]§8§l Alice §8§l>> hallo §czusammen \n";
 		String text = output();
 		assertTrue(text.contains("Alice <- " + line));
@@ -86,6 +95,18 @@ public class TeamChatIT {
 	public void withoutPermissionOnlyTheSenderHearsOfIt() {
 		assertFalse(proxy.chat("Eve: /tc hi"));
 		assertEquals("Eve <- §4§lDu hast keine Rechte!\n(passed on to the server)\n", output());
+	}
+
+	@Test
+	public void missingSettingsTakeTheirDefaults() throws Exception {
+		File folder = new File("target/it-empty-settings");
+		folder.mkdirs();
+		Files.write(new File(folder, "TeamChat-config.txt").toPath(), new byte[0]);
+		Field instance = ProxyServer.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertTrue(start(folder).chat("Alice: /tc hi"));
+		assertTrue(output().contains("Alice <- §2§l[TeamChat]§8§l Alice §8§l>> hi \n"));
 	}
 
 	@Test
